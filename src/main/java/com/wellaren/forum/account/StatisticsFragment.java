@@ -61,7 +61,7 @@ public final class StatisticsFragment extends
 			final ViewGroup container, final Bundle savedInstanceState) {
 		// The layout is chosen by an exact, case-sensitive match on "DARK". Any other value gets
 		// the light layout.
-		if (this.app.config.theme.PrimaryBgColor.equals("DARK")) {
+		if (this.app.settings.theme.PrimaryBgColor.equals("DARK")) {
 			return inflater.inflate(R.layout.forum_statistics_dark, null);
 		} else {
 			return inflater.inflate(R.layout.forum_statistics_light, null);
@@ -73,7 +73,7 @@ public final class StatisticsFragment extends
 		super.onActivityCreated(savedInstanceState);
 
 		moduleId = getArguments().getLong("ARG_MODULE_ID");
-		module = app.forumManager.getModule(moduleId);
+		module = app.forumRepository.getAccount(moduleId);
 		
 		// Statistics card, hidden until loaded
 		statisticsCard = (CardViewNative) getActivity().findViewById(
@@ -128,7 +128,7 @@ public final class StatisticsFragment extends
 
 		@Override
 		public int d() {
-			if (StatisticsFragment.this.app.config.theme.PrimaryBgColor.equals("DARK")) {
+			if (StatisticsFragment.this.app.settings.theme.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_statistics_cardwithlist_item_dark;
 			} else {
 				return R.layout.forum_statistics_cardwithlist_item_light;
@@ -234,7 +234,7 @@ public final class StatisticsFragment extends
 						.findViewById(R.id.card_header_title);
 				if (mTitle != null) {
 					mTitle.setText(A);
-					if (StatisticsFragment.this.app.config.theme.PrimaryBgColor.equals("DARK")) {
+					if (StatisticsFragment.this.app.settings.theme.PrimaryBgColor.equals("DARK")) {
 						mTitle.setTextColor(StatisticsFragment.this.app.getResources().getColor(R.color.theme_dark_title));
 					} else {
 						mTitle.setTextColor(StatisticsFragment.this.app.getResources().getColor(R.color.theme_light_title));
@@ -256,7 +256,7 @@ public final class StatisticsFragment extends
 
 			// An invalid ActionBarBgColor makes parseColor throw. The menu's default refresh icon
 			// is then kept.
-			int contrastColor = ColorUtils.getContrastColor(Color.parseColor(app.config.theme.ActionBarBgColor));
+			int contrastColor = ColorUtils.getContrastColor(Color.parseColor(app.settings.theme.ActionBarBgColor));
 			if (contrastColor == Color.WHITE) {
 
 				refreshButton.setIcon(R.drawable.ic_refresh_white_24dp);
@@ -423,11 +423,11 @@ public final class StatisticsFragment extends
 				
 				// The module's config is fetched first if it has not been loaded yet, before
 				// statistics are requested for it.
-				if (module.config == null) {
-					app.forumManager.fetchModule(moduleId);
+				if (module.info == null) {
+					app.forumRepository.refreshSettings(moduleId);
 				}
 				
-				ServiceResult<ForumStatistics> result = app.forumManager.getStatistics(moduleId);
+				ServiceResult<ForumStatistics> result = app.forumRepository.getStatistics(moduleId);
 				return result;
 			} catch (Exception ex) {
 				ErrorLogger.log(ex);
