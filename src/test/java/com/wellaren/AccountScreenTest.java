@@ -63,7 +63,7 @@ public class AccountScreenTest extends ForumTestBase {
 		assertEquals(asList("Forum", "People", "Statistics"), lines(activity, R.id.card_forum));
 	}
 
-	/** Jobs 2-3: sign up and People follow their flags; a restricted account never gets People. */
+	/** Jobs 1-3: sign up and People follow their flags, restricted never gets People; the dark theme. */
 	@Test
 	public void itemsFollowTheForumSettings() throws Exception {
 		ForumAccount.Info info = new ForumAccount.Info();
@@ -78,8 +78,11 @@ public class AccountScreenTest extends ForumTestBase {
 		info.restrictedFlag = "0";
 		info.guestPeopleFlag = null;
 		storeCredentials("bob", "builder");
+		app.settings.theme.PrimaryBgColor = "DARK";
 		activity = start();
 		assertEquals(asList("bob", "Profile", "Sign out"), lines(activity, R.id.card_account));
+		ImageView avatar = activity.findViewById(R.id.card_account).findViewById(R.id.card_header_ico);
+		assertEquals(R.drawable.default_avatar_dark, shadowOf(avatar.getDrawable()).getCreatedFromResId());
 		assertEquals(asList("Forum", "People", "Statistics"), lines(activity, R.id.card_forum));
 	}
 
