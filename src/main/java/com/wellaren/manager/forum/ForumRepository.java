@@ -47,7 +47,7 @@ public class ForumRepository {
 
 	/** Fetches the forum's settings into the account's info. */
 	public void refreshSettings(long moduleId) throws IOException {
-		ServiceResult<ForumAccount.Info> result = call(moduleId, "/settings", new HashMap<String, String>(), ForumAccount.Info.class);
+		ServiceResult<ForumAccount.Info> result = call(moduleId, "/settings", ForumAccount.Info.class);
 		if (result.success) {
 			getAccount(moduleId).info = result.data;
 		}
@@ -70,10 +70,7 @@ public class ForumRepository {
 		if (!hasCredentials()) {
 			return null;
 		}
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("username", username);
-		params.put("password", password);
-		ServiceResult<Session> result = call(moduleId, "/signin", params, Session.class);
+		ServiceResult<Session> result = call(moduleId, "/signin", Session.class, "username", username, "password", password);
 		if (result.success && result.data != null) {
 			cachedSession = result.data.session;
 			getAccount(moduleId).user = result.data.user;
@@ -90,7 +87,7 @@ public class ForumRepository {
 			return false;
 		}
 		try {
-			return call(moduleId, "/signout", sessionParams(), Object.class).success;
+			return call(moduleId, "/signout", Object.class, "session", cachedSession).success;
 		} catch (IOException ex) {
 			ErrorLogger.log(ex);
 			return false;
@@ -98,52 +95,42 @@ public class ForumRepository {
 	}
 
 	public ServiceResult<ForumStatistics> getStatistics(long moduleId) throws IOException {
-		return call(moduleId, "/statistics", new HashMap<String, String>(), ForumStatistics.class);
+		return call(moduleId, "/statistics", ForumStatistics.class);
 	}
 
 	/** Registers the user on the forum; signing in is left to loadUser. */
 	public ServiceResult<Object> signUp(long moduleId, String username, String password) throws IOException {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("username", username);
-		params.put("password", password);
-		return call(moduleId, "/signup", params, Object.class);
+		return call(moduleId, "/signup", Object.class, "username", username, "password", password);
 	}
 
 	/** The titles of the threads that match the query. */
 	public ServiceResult<List<String>> search(long moduleId, String query) throws IOException {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("query", query);
-		return call(moduleId, "/search", params, LINES);
+		return call(moduleId, "/search", LINES, "query", query);
 	}
 
 	public ServiceResult<List<String>> getPeople(long moduleId) throws IOException {
-		return call(moduleId, "/people", new HashMap<String, String>(), LINES);
+		return call(moduleId, "/people", LINES);
 	}
 
 	/** The signed-in user's messages. */
 	public ServiceResult<List<String>> getMessages(long moduleId) throws IOException {
-		return call(moduleId, "/messages", sessionParams(), LINES);
+		return call(moduleId, "/messages", LINES, "session", cachedSession);
 	}
 
 	/** The signed-in user's conversations. */
 	public ServiceResult<List<String>> getConversations(long moduleId) throws IOException {
-		return call(moduleId, "/conversations", sessionParams(), LINES);
+		return call(moduleId, "/conversations", LINES, "session", cachedSession);
 	}
 
 	public ServiceResult<List<String>> getProfile(long moduleId, long userId) throws IOException {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("userId", String.valueOf(userId));
-		return call(moduleId, "/profile", params, LINES);
+		return call(moduleId, "/profile", LINES, "userId", String.valueOf(userId));
 	}
 
-	private Map<String, String> sessionParams() {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("session", cachedSession);
-		return params;
-	}
-
-	/** Posts the parameters as JSON to the module's server; an HTTP error gives its ServiceResult. */
-	private <T> ServiceResult<T> call(long moduleId, String path, Map<String, String> params, Type dataType) throws IOException {
+	/**
+	 * Posts the parameters (name, value, ...) as a JSON object to the module's server; an HTTP
+	 * error gives its ServiceResult.
+	 */
+	private <T> ServiceResult<T> call(long moduleId, String path, Type dataType, String... namesAndValues) throws IOException {
 		if (moduleId != module.id) {
 			throw new IllegalArgumentException("No forum module " + moduleId);
 		}
@@ -154,6 +141,10 @@ public class ForumRepository {
 			connection.setDoOutput(true);
 			connection.setRequestProperty("Content-Type", "application/json");
 			try (OutputStream out = connection.getOutputStream()) {
+				Map<String, String> params = new HashMap<String, String>();
+				for (int i = 0; i < namesAndValues.length; i += 2) {
+					params.put(namesAndValues[i], namesAndValues[i + 1]);
+				}
 				out.write(gson.toJson(params).getBytes(StandardCharsets.UTF_8));
 			}
 			InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
