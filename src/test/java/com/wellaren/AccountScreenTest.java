@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,6 +20,7 @@ import com.azhar.dream.R;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.entity.forum.ForumAccount;
+import com.wellaren.forum.account.ForumAccountFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -132,6 +134,18 @@ public class AccountScreenTest extends ForumTestBase {
 		shadowOf(activity).clickMenuItem(R.id.menu_refresh);
 		settle();
 		assertEquals(asList("Account", "Sign in", "Sign up"), lines(activity, R.id.card_account));
+
+		// A host other than MainActivity reloads the screen itself.
+		storeCredentials("alice", "wonderland");
+		AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+		ForumAccountFragment fragment = new ForumAccountFragment();
+		fragment.setArguments(activity.getSupportFragmentManager().getFragments().get(0).getArguments());
+		host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
+		settle();
+		clickRow(host, R.id.card_account, "Sign out");
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals(asList("Account", "Sign in", "Sign up"), lines(host, R.id.card_account));
 	}
 
 	/** Job 13: the Statistics row opens the statistics screen of the module. */

@@ -39,6 +39,8 @@ public abstract class ForumTestBase {
 		server = new ForumServer("stubs/forumserver/forum.json", 0);
 		app = (ApplicationContext) RuntimeEnvironment.getApplication();
 		app.settings.forum.url = server.url();
+		// From Android 9 on, an activity start from a non-activity context needs a new task.
+		app.getApplicationInfo().targetSdkVersion = 28;
 	}
 
 	@After

@@ -134,13 +134,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 			searchItem = menu.findItem(R.id.menu_search);
 			// Search needs a MainActivity host and an account that can search or is signed in.
-			// Otherwise the item is hidden, and the return also skips the search view setup and
-			// the icon tinting below, so both icons keep the ones from the menu resource.
+			// Otherwise the item is hidden; the icons below are tinted either way.
 			if ((account.canSearch() || account.isSignedIn()) && getActivity() instanceof MainActivity) {
 				searchItem.setVisible(true);
 			} else {
 				searchItem.setVisible(false);
-				return;
 			}
 
 			searchView = (SearchView) searchItem.getActionView();
@@ -206,7 +204,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		Intent intent = new Intent(context, ForumSearchActivity.class);
 		intent.putExtra("ARG_MODULE_ID", moduleId);
 		intent.putExtra("ARG_SEARCH_QUERY", query);
-		context.startActivity(intent);
+		getActivity().startActivity(intent);
 
 		// Returning true tells the SearchView that the submit was handled, so it runs no default
 		// action of its own.
@@ -435,13 +433,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 						if (menuItem.action.equals("STATISTICS")) {
 							Intent intent = new Intent(context, ForumStatisticsActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							context.startActivity(intent);
+							getActivity().startActivity(intent);
 						}
 
 						else if (menuItem.action.equals("PEOPLE")) {
 							Intent intent = new Intent(context, ForumPeopleActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							context.startActivity(intent);
+							getActivity().startActivity(intent);
 						}
 					}
 				});
@@ -637,19 +635,19 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 						if (menuItem.action.equals("MESSAGE")) {
 							Intent intent = new Intent(context, ForumMessageActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							context.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (menuItem.action.equals("CONVERSATION")) {
 							Intent intent = new Intent(context, ForumConversationActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							context.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (menuItem.action.equals("SETTINGS")) {
 							Intent intent = new Intent(context, ForumSettingsActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							context.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (menuItem.action.equals("PEOPLE")) {
 							Intent intent = new Intent(context, ForumPeopleActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							context.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (menuItem.action.equals("PROFILE")) {
 							// Checked again at click time, because the sign-in state may have
 							// changed after the card was built.
@@ -658,7 +656,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 								intent.putExtra("ARG_MODULE_ID", moduleId);
 								intent.putExtra("ARG_USER_NAME", account.user.userName);
 								intent.putExtra("ARG_USER_ID", account.user.userId);
-								context.startActivity(intent);
+								getActivity().startActivity(intent);
 							}
 						} else if (menuItem.action.equals("SIGNIN")) {
 							Intent intent = new Intent(context, ForumSignInActivity.class);
@@ -681,14 +679,18 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 									// Clears the in-memory user and the stored username and
 									// password at once, on the UI thread. The sign-out call runs
 									// later in SignOutTask, and the menu is refreshed without
-									// waiting for it. The cast requires the host to be
-									// MainActivity.
+									// waiting for it: by MainActivity, else by a reload here.
 									account.user = null;
 									context.accountManager.setUsername(account, null);
 									context.accountManager.setPassword(account, null);
 
 									new SignOutTask().execute();
-									((MainActivity) getActivity()).refreshMenu();
+									if (getActivity() instanceof MainActivity) {
+										((MainActivity) getActivity()).refreshMenu();
+									} else {
+										loadTask = new LoadAccountTask();
+										loadTask.execute();
+									}
 								}
 
 							}).setNegativeButton(getString(R.string.no), null).show();
