@@ -90,9 +90,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		if (context.settings.theme.PrimaryBgColor.equals("DARK")) {
 			// Only the exact string "DARK" selects the dark layout. Any other value, including
 			// another letter case, gets the light one.
-			return (View) inflater.inflate(R.layout.forum_account_dark, null);
+			return inflater.inflate(R.layout.forum_account_dark, null);
 		} else {
-			return (View) inflater.inflate(R.layout.forum_account_light, null);
+			return inflater.inflate(R.layout.forum_account_light, null);
 		}
 	}
 
@@ -465,11 +465,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 							imageView.setVisibility(View.GONE);
 						} else {
 							try {
-								com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
+								com.facebook.drawee.a.a.d builder = com.facebook.drawee.a.a.b_2.a()
 										.a(ImageRequestBuilder.a(Uri.parse(imageUrl)).a());
 								builder.d_3 = false;
-								imageView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-										.a(imageView.getController())).c());
+								imageView.setController(builder.a(imageView.getController()).c());
 							} catch (Exception ex) {
 								ErrorLogger.log(ex);
 							}
@@ -722,26 +721,23 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 							if (TextUtils.isEmpty(avatarUrl)) {
 
 								if (context.settings.theme.PrimaryBgColor.equals("DARK")) {
-									com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
+									com.facebook.drawee.a.a.d builder = com.facebook.drawee.a.a.b_2.a()
 											.a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_dark)).a());
 									builder.d_3 = false;
-									imageView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-											.a(imageView.getController())).c());
+									imageView.setController(builder.a(imageView.getController()).c());
 								} else {
-									com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
+									com.facebook.drawee.a.a.d builder = com.facebook.drawee.a.a.b_2.a()
 											.a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_light)).a());
 									builder.d_3 = false;
-									imageView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-											.a(imageView.getController())).c());
+									imageView.setController(builder.a(imageView.getController()).c());
 								}
 
 							} else {
 
-								com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
+								com.facebook.drawee.a.a.d builder = com.facebook.drawee.a.a.b_2.a()
 										.a(ImageRequestBuilder.a(Uri.parse(avatarUrl)).a());
 								builder.d_3 = false;
-								imageView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-										.a(imageView.getController())).c());
+								imageView.setController(builder.a(imageView.getController()).c());
 							}
 						} catch (Exception ex) {
 							ErrorLogger.log(ex);

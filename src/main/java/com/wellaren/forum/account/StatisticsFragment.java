@@ -218,11 +218,10 @@ public final class StatisticsFragment extends
 						icon.setVisibility(View.GONE);
 					} else {
 						try {
-							com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
+							com.facebook.drawee.a.a.d builder = com.facebook.drawee.a.a.b_2.a()
 									.a(ImageRequestBuilder.a(Uri.parse(iconUrl)).a());
 							builder.d_3 = false;
-							icon.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-									.a(icon.getController())).c());
+							icon.setController(builder.a(icon.getController()).c());
 						} catch (Exception ex) {
 							ErrorLogger.log(ex);
 						}
@@ -251,7 +250,7 @@ public final class StatisticsFragment extends
 		inflater.inflate(R.menu.forum_statistics_option_menu, menu);
 
 		try {
-			final MenuItem refreshButton = (MenuItem) menu
+			final MenuItem refreshButton = menu
 					.findItem(R.id.menu_refresh);
 
 			// An invalid ActionBarBgColor makes parseColor throw. The menu's default refresh icon
