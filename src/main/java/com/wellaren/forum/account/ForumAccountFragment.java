@@ -628,8 +628,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			private void init() {
 				a(new a_2.d() {
 					@Override
-					public void a(a_2.c forumMenuItem) {
-						AccountMenuItem menuItem = (AccountMenuItem) forumMenuItem;
+					public void a(a_2.c accountMenuItem) {
+						AccountMenuItem menuItem = (AccountMenuItem) accountMenuItem;
 
 						if (menuItem.action.equals("MESSAGE")) {
 							Intent intent = new Intent(context, ForumMessageActivity.class);

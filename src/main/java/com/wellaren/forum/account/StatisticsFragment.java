@@ -146,20 +146,20 @@ public final class StatisticsFragment extends
 			ImageView icon = (ImageView) view.findViewById(R.id.icon);
 
 			// Every row comes from c(), so the cast holds.
-			StatisticsRowCard custom = (StatisticsRowCard) card;
+			StatisticsRowCard row = (StatisticsRowCard) card;
 
-			row_label.setText(custom.label);
+			row_label.setText(row.label);
 			
 			// Values longer than 20 characters are cut to their first 19 plus "...". A
 			// 25-character value shows as 22 characters. The full text is still available through
 			// the row's click toast.
-			if (custom.value.length() > 20) {
-				row_value.setText(custom.value.substring(0,19) + "...");
+			if (row.value.length() > 20) {
+				row_value.setText(row.value.substring(0,19) + "...");
 			} else {
-				row_value.setText(custom.value);
+				row_value.setText(row.value);
 			}
 
-			icon.setImageResource(custom.iconRes);
+			icon.setImageResource(row.iconRes);
 			icon.setColorFilter(Color.argb(200,  60,  178, 239));
 
 			return view;
@@ -180,9 +180,9 @@ public final class StatisticsFragment extends
 				a(new a_2.d() {
 					@Override
 					public void a(a_2.c card) {
-						StatisticsRowCard cust = (StatisticsRowCard) card;
+						StatisticsRowCard row = (StatisticsRowCard) card;
 						Toast.makeText(StatisticsFragment.this.app,
-								cust.value,
+								row.value,
 								Toast.LENGTH_LONG).show();
 					}
 				});
@@ -229,14 +229,14 @@ public final class StatisticsFragment extends
 				}
 
 				// Set title
-				TextView mTitle = (TextView) view
+				TextView title = (TextView) view
 						.findViewById(R.id.card_header_title);
-				if (mTitle != null) {
-					mTitle.setText(A);
+				if (title != null) {
+					title.setText(A);
 					if (StatisticsFragment.this.app.settings.theme.PrimaryBgColor.equals("DARK")) {
-						mTitle.setTextColor(StatisticsFragment.this.app.getResources().getColor(R.color.theme_dark_title));
+						title.setTextColor(StatisticsFragment.this.app.getResources().getColor(R.color.theme_dark_title));
 					} else {
-						mTitle.setTextColor(StatisticsFragment.this.app.getResources().getColor(R.color.theme_light_title));
+						title.setTextColor(StatisticsFragment.this.app.getResources().getColor(R.color.theme_light_title));
 					}
 				}
 			}
