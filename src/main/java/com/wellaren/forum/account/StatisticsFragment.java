@@ -52,7 +52,7 @@ public final class StatisticsFragment extends
 	public final void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
-		app = ((ApplicationContext) getActivity().getApplicationContext());
+		app = (ApplicationContext) getActivity().getApplicationContext();
 
 	}
 
@@ -316,8 +316,7 @@ public final class StatisticsFragment extends
 				
 				// The server message is toasted only when it is non-empty.
 				if (serviceResult != null && serviceResult.message != null && serviceResult.message.length() > 0) {
-					String msg = serviceResult.message;
-					Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), serviceResult.message, Toast.LENGTH_LONG).show();
 				}
 			} else {
 
@@ -329,38 +328,38 @@ public final class StatisticsFragment extends
 				// members, active, online, guests.
 				if (serviceResult.data.totalThreads != null) {
 					StatisticsItem item = new StatisticsItem(); 
-					item.label = (getString(R.string.total_threads));
-					item.value = (formatter.format(serviceResult.data.totalThreads));
+					item.label = getString(R.string.total_threads);
+					item.value = formatter.format(serviceResult.data.totalThreads);
 					items.add(item);
 				}
 				if (serviceResult.data.totalPosts != null) {
 					StatisticsItem item = new StatisticsItem(); 
-					item.label = (getString(R.string.total_posts));
-					item.value = (formatter.format(serviceResult.data.totalPosts));
+					item.label = getString(R.string.total_posts);
+					item.value = formatter.format(serviceResult.data.totalPosts);
 					items.add(item);
 				}
 				if (serviceResult.data.totalMembers != null) {
 					StatisticsItem item = new StatisticsItem(); 
-					item.label = (getString(R.string.total_members));
-					item.value = (formatter.format(serviceResult.data.totalMembers));
+					item.label = getString(R.string.total_members);
+					item.value = formatter.format(serviceResult.data.totalMembers);
 					items.add(item);
 				}
 				if (serviceResult.data.activeMembers != null) {
 					StatisticsItem item = new StatisticsItem(); 
-					item.label = (getString(R.string.active_members));
-					item.value = (formatter.format(serviceResult.data.activeMembers));
+					item.label = getString(R.string.active_members);
+					item.value = formatter.format(serviceResult.data.activeMembers);
 					items.add(item);
 				}
 				if (serviceResult.data.totalOnline != null) {
 					StatisticsItem item = new StatisticsItem(); 
-					item.label = (getString(R.string.total_online));
-					item.value = (formatter.format(serviceResult.data.totalOnline));
+					item.label = getString(R.string.total_online);
+					item.value = formatter.format(serviceResult.data.totalOnline);
 					items.add(item);
 				}
 				if (serviceResult.data.guestOnline != null) {
 					StatisticsItem item = new StatisticsItem(); 
-					item.label = (getString(R.string.guest_online));
-					item.value = (formatter.format(serviceResult.data.guestOnline));
+					item.label = getString(R.string.guest_online);
+					item.value = formatter.format(serviceResult.data.guestOnline);
 					items.add(item);
 				}
 
@@ -426,8 +425,7 @@ public final class StatisticsFragment extends
 					app.forumRepository.refreshSettings(moduleId);
 				}
 				
-				ServiceResult<ForumStatistics> result = app.forumRepository.getStatistics(moduleId);
-				return result;
+				return app.forumRepository.getStatistics(moduleId);
 			} catch (Exception ex) {
 				ErrorLogger.log(ex);
 				return null;
