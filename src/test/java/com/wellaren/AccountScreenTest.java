@@ -43,7 +43,7 @@ public class AccountScreenTest extends ForumTestBase {
 		app.accountManager.setPassword(account, password);
 	}
 
-	/** Job 1, and the start command: the guest's account screen from the stand-in's data. */
+	/** The start command: the guest's account screen from the stand-in's data. */
 	@Test
 	public void opensTheAccountScreenAsGuest() throws Exception {
 		MainActivity activity = start();
@@ -56,7 +56,7 @@ public class AccountScreenTest extends ForumTestBase {
 		assertEquals(R.drawable.default_avatar_light, shadowOf(avatar.getDrawable()).getCreatedFromResId());
 	}
 
-	/** Jobs 1-3: stored credentials sign in; the signed-in items follow the forum's flags. */
+	/** Stored credentials sign in; the signed-in items follow the forum's flags. */
 	@Test
 	public void signsInWithStoredCredentials() throws Exception {
 		storeCredentials("alice", "wonderland");
@@ -65,7 +65,7 @@ public class AccountScreenTest extends ForumTestBase {
 		assertEquals(asList("Forum", "People", "Statistics"), lines(activity, R.id.card_forum));
 	}
 
-	/** Jobs 1-3: sign up and People follow their flags, restricted never gets People; the dark theme. */
+	/** Sign up and People follow their flags, restricted never gets People; the dark theme. */
 	@Test
 	public void itemsFollowTheForumSettings() throws Exception {
 		ForumAccount.Info info = new ForumAccount.Info();
@@ -88,7 +88,7 @@ public class AccountScreenTest extends ForumTestBase {
 		assertEquals(asList("Forum", "People", "Statistics"), lines(activity, R.id.card_forum));
 	}
 
-	/** Jobs 4-5: refresh and result 111 reload; the icons follow the action bar's contrast. */
+	/** Refresh and result 111 reload; the icons follow the action bar's contrast. */
 	@Test
 	public void refreshReloadsAndIconsFollowTheActionBar() throws Exception {
 		MainActivity activity = start();
@@ -117,7 +117,7 @@ public class AccountScreenTest extends ForumTestBase {
 		assertEquals(resId, shadowOf(icon).getCreatedFromResId());
 	}
 
-	/** Job 11: sign out ends the session and clears the credentials; reloads stay signed out. */
+	/** Sign out ends the session and clears the credentials; reloads stay signed out. */
 	@Test
 	public void signOutBringsTheGuestMenuBack() throws Exception {
 		storeCredentials("alice", "wonderland");
@@ -148,7 +148,7 @@ public class AccountScreenTest extends ForumTestBase {
 		assertEquals(asList("Account", "Sign in", "Sign up"), lines(host, R.id.card_account));
 	}
 
-	/** Job 13: the Statistics row opens the statistics screen of the module. */
+	/** The Statistics row opens the statistics screen of the module. */
 	@Test
 	public void statisticsRowOpensTheStatisticsScreen() throws Exception {
 		MainActivity activity = start();

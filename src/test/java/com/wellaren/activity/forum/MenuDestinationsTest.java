@@ -58,7 +58,7 @@ public class MenuDestinationsTest extends ForumTestBase {
 		settle();
 	}
 
-	/** Job 5: a submitted search opens the forum's matches. */
+	/** A submitted search opens the forum's matches. */
 	@Test
 	public void searchShowsTheMatchingThreads() throws Exception {
 		SearchView search = (SearchView) menu(start(null, null)).findItem(R.id.menu_search).getActionView();
@@ -70,7 +70,7 @@ public class MenuDestinationsTest extends ForumTestBase {
 		assertEquals(asList("Nothing to show"), open(intent, ForumSearchActivity.class));
 	}
 
-	/** Job 6: a wrong password keeps the form with the server's message; the right one signs in. */
+	/** A wrong password keeps the form with the server's message; the right one signs in. */
 	@Test
 	public void signInChangesTheAccountCard() throws Exception {
 		MainActivity main = start(null, null);
@@ -90,7 +90,7 @@ public class MenuDestinationsTest extends ForumTestBase {
 		assertEquals("alice", app.accountManager.getUsername(app.forumRepository.getAccount(1)));
 	}
 
-	/** Job 7: sign up registers the user on the forum and signs in. */
+	/** Sign up registers the user on the forum and signs in. */
 	@Test
 	public void signUpRegistersAndSignsIn() throws Exception {
 		MainActivity main = start(null, null);
@@ -105,7 +105,7 @@ public class MenuDestinationsTest extends ForumTestBase {
 		assertEquals("dave", lines(main, R.id.card_account).get(0));
 	}
 
-	/** Jobs 8 and 9: the signed-in user's messages and conversations. */
+	/** The signed-in user's messages and conversations. */
 	@Test
 	public void messagesAndConversationsOfTheUser() throws Exception {
 		MainActivity main = start("alice", "wonderland");
@@ -116,7 +116,7 @@ public class MenuDestinationsTest extends ForumTestBase {
 				open(nextStarted(), ForumConversationActivity.class));
 	}
 
-	/** Job 10: the profile of the signed-in user. */
+	/** The profile of the signed-in user. */
 	@Test
 	public void profileOfTheUser() throws Exception {
 		clickRow(start("bob", "builder"), R.id.card_account, "Profile");
@@ -125,7 +125,7 @@ public class MenuDestinationsTest extends ForumTestBase {
 		assertEquals(asList("bob", "Posts: 2", "Joined: 2024-05-17"), open(intent, ForumProfileActivity.class));
 	}
 
-	/** Job 12 and the settings screen: the forum's members, and its settings as loaded. */
+	/** People and the settings screen: the forum's members, and its settings as loaded. */
 	@Test
 	public void peopleAndSettings() throws Exception {
 		clickRow(start(null, null), R.id.card_forum, "People");

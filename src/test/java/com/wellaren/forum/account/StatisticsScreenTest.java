@@ -33,7 +33,7 @@ public class StatisticsScreenTest extends ForumTestBase {
 		return activity;
 	}
 
-	/** Job 14: the forum's settings, then one row per count that the stand-in gives. */
+	/** The forum's settings, then one row per count that the stand-in gives. */
 	@Test
 	public void showsTheForumsCounts() throws Exception {
 		ForumStatisticsActivity activity = start();
@@ -43,7 +43,7 @@ public class StatisticsScreenTest extends ForumTestBase {
 		assertEquals(View.GONE, activity.findViewById(R.id.empty).getVisibility());
 	}
 
-	/** Job 15: a value over 20 characters shows cut; a click toasts it whole. */
+	/** A value over 20 characters shows cut; a click toasts it whole. */
 	@Test
 	public void longValueShowsCutAndToastsWhole() throws Exception {
 		ForumStatisticsActivity activity = start();
@@ -61,7 +61,7 @@ public class StatisticsScreenTest extends ForumTestBase {
 		assertEquals(item.value, ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Jobs 16-17: an HTTP error gives the empty view and its message; refresh and 111 reload. */
+	/** An HTTP error gives the empty view and its message; refresh and 111 reload. */
 	@Test
 	public void failureShowsEmptyViewThenRefreshAndResultReload() throws Exception {
 		String url = app.settings.forum.url;
